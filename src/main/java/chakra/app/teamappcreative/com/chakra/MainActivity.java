@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity  {
             };
 
             throatMessages = new String[]{
-                    getString(R.string.th11), getString(R.string.th2), getString(R.string.th3), getString(R.string.th4),
+                    getString(R.string.th1), getString(R.string.th2), getString(R.string.th3), getString(R.string.th4),
                     getString(R.string.th5), getString(R.string.th6), getString(R.string.th7), getString(R.string.th8),
                     getString(R.string.th9), getString(R.string.th10), getString(R.string.th11),
             };
