@@ -42,7 +42,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Intent purchase = new Intent(PURCHASE_ACTION).setPackage("com.android.vending")
-                .putExtra("productId", sku).putExtra("packageName", packageName);
+                .putExtra("productId", sku);
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", 0);
         answer.putParcelable("BUY_INTENT",

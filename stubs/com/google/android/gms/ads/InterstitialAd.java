@@ -42,7 +42,6 @@ public class InterstitialAd {
     }
 
     public void show() {
-        loaded = false;
         AlertDialog ad = new AlertDialog.Builder(context).setMessage("Ad").create();
         ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
