@@ -289,6 +289,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         root.stop();
+                        root.release();
                         mRootChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -316,6 +317,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         sacral.stop();
+                        sacral.release();
                         mSacralChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -342,6 +344,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         solar.stop();
+                        solar.release();
                         mSolarPlexusChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -368,6 +371,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         heart.stop();
+                        heart.release();
                         mHeartChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -394,6 +398,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         throat.stop();
+                        throat.release();
                         mThroatChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -420,6 +425,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         thirdeye.stop();
+                        thirdeye.release();
                         mThirdEyeChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -447,6 +453,7 @@ public class MainActivity extends AppCompatActivity  {
                     else{
                         cancelNotification();
                         crown.stop();
+                        crown.release();
                         mCrownChakraBtn.setBackgroundResource(android.R.drawable.btn_default);
                         bgLayout.setBackgroundColor(Color.BLACK);
                     }
@@ -465,6 +472,11 @@ public class MainActivity extends AppCompatActivity  {
             unbindService(connection);
         }
         cancelNotification();
+        for (MediaPlayer player : new MediaPlayer[]{root, sacral, solar, heart, throat, thirdeye, crown}) {
+            if (player != null) {
+                player.release();
+            }
+        }
     }
 
 

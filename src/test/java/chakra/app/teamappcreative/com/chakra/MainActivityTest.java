@@ -149,6 +149,7 @@ public class MainActivityTest {
             button.performClick();
             assertEquals(0, shadowOf(notifications).size());
             assertFalse(sound.isPlaying());
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
             assertFalse(button.getBackground() instanceof ColorDrawable);
             assertEquals(Color.BLACK, ((ColorDrawable) activity.bgLayout.getBackground()).getColor());
         }
@@ -227,10 +228,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void destroyUnbindsTheStoreAndCancelsTheNotification() {
+    public void destroyUnbindsTheStoreCancelsTheNotificationAndReleasesTheSound() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ActivityController<MainActivity> controller = Start.launch();
+        controller.get().mRootChakraBtn.performClick();
+        controller.get().mRootChakraBtn.performClick();
         controller.get().mCrownChakraBtn.performClick();
         controller.destroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 
         assertEquals(Arrays.asList(controller.get().connection), shadowOf(app).getUnboundServiceConnections());
         assertEquals(0, shadowOf(notifications).size());
