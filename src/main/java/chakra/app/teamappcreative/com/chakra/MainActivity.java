@@ -510,10 +510,10 @@ public class MainActivity extends AppCompatActivity  {
 
                                                       if (sku.equals(inappid)) {
                                                           System.out.println("price " + price);
-                                                          PendingIntent pendingIntent = (PendingIntent) mService.getBuyIntent(3, getPackageName(), sku, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ").getParcelable("BUY_INTENT");
+                                                          PendingIntent pendingIntent = mService.getBuyIntent(3, getPackageName(), sku, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ").getParcelable("BUY_INTENT");
                                                           // result is delivered to onActivityResult with request code 1001
                                                           startIntentSenderForResult(pendingIntent.getIntentSender(),
-                                                                  1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                                                                  1001, new Intent(), 0, 0, 0);
 
                                                       }
 
