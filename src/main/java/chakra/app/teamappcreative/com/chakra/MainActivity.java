@@ -185,14 +185,14 @@ public class MainActivity extends AppCompatActivity  {
 
 
             // Declare chakra buttons
-            mRootChakraBtn = (ToggleButton) findViewById(R.id.rootChakra);
-            mSacralChakraBtn = (ToggleButton) findViewById(R.id.sacralChakra);
-            mSolarPlexusChakraBtn = (ToggleButton) findViewById(R.id.solarPlexusChakra);
-            mHeartChakraBtn = (ToggleButton) findViewById(R.id.heartChakra);
-            mThroatChakraBtn = (ToggleButton) findViewById(R.id.throatChakra);
-            mThirdEyeChakraBtn = (ToggleButton) findViewById(R.id.thirdEyeChakra);
-            mCrownChakraBtn = (ToggleButton) findViewById(R.id.crownChakra);
-            bgLayout = (LinearLayout) findViewById(R.id.bgLayout);
+            mRootChakraBtn = findViewById(R.id.rootChakra);
+            mSacralChakraBtn = findViewById(R.id.sacralChakra);
+            mSolarPlexusChakraBtn = findViewById(R.id.solarPlexusChakra);
+            mHeartChakraBtn = findViewById(R.id.heartChakra);
+            mThroatChakraBtn = findViewById(R.id.throatChakra);
+            mThirdEyeChakraBtn = findViewById(R.id.thirdEyeChakra);
+            mCrownChakraBtn = findViewById(R.id.crownChakra);
+            bgLayout = findViewById(R.id.bgLayout);
 
             // Chakra Info arrays
             rootMessages = new String[]{
